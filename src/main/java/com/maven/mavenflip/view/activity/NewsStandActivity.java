@@ -1,0 +1,28 @@
+package com.maven.mavenflip.view.activity;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import br.com.maven.cfm.R;
+
+/**
+ * A edição digital: a página de R.string.urlEdicaoDigital num WebView.
+ */
+public class NewsStandActivity extends UtilActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WebView webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        setContentView(webView);
+        webView.loadUrl(getString(R.string.urlEdicaoDigital));
+    }
+
+    /** Nada a abrir aqui: a NewsActivity, que continua registrada, abre a URL do push. */
+    @Override
+    public void tratarOpenPush() {
+    }
+}
