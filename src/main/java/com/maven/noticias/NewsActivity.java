@@ -285,7 +285,8 @@ public class NewsActivity extends UtilActivity {
             if (session.getUserDetails().getAvatar() != null && !session.getUserDetails().getAvatar().isEmpty()) {
                 try {
                     Glide.with(this)
-                            .load(session.getUserDetails().getAvatar());
+                            .load(session.getUserDetails().getAvatar())
+                            .into(userPic);
                 } catch (Exception e) {
                 }
             }
@@ -789,6 +790,9 @@ public class NewsActivity extends UtilActivity {
         userPic = (ImageView) findViewById(R.id.user_pic);
         mask = (MaskableFrameLayout) findViewById(R.id.mask);
         clickable = (ImageView) findViewById(R.id.clickable);
+        View.OnClickListener escolherImagem = view -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), INTENT_SELECT_IMAGE);
+        userPic.setOnClickListener(escolherImagem);
+        clickable.setOnClickListener(escolherImagem);
 
         Glide.with(this)
                 .load(user.getAvatar());
@@ -2087,7 +2091,6 @@ public class NewsActivity extends UtilActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // The drawer closes first, then an open searcher.
         if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             drawerLayout.closeDrawer(Gravity.LEFT);
@@ -2239,6 +2242,14 @@ public class NewsActivity extends UtilActivity {
         this.progress_radio.setVisibility(View.GONE);
     }
 
+    private Radio getRadioSelecionada() {
+        for (int i = 0; i < radioAdapter.getItemCount(); i++) {
+            if (radioAdapter.getItem(i).isSelected())
+                return radioAdapter.getItem(i);
+        }
+        return radioAdapter.getItem(0);
+    }
+
     public void arrowtoggle() {
         // The arrow points down while the list is expanded.
         arrow_toggle.setImageDrawable(radio_layout.isExpanded() ? getResources().getDrawable(R.drawable.arrow_down) : getResources().getDrawable(R.drawable.arrow_up));
@@ -2314,12 +2325,12 @@ public class NewsActivity extends UtilActivity {
                         @Override
                         public void onClick(View view) {
                             if(FirebaseAnalyticsUtil.useFirebaseAnalytics(activity))
-                                FirebaseAnalyticsUtil.addEntry(activity,"radio",radioAdapter.getItem(selectedId).getName(),isplaying?"pause ":"play");
+                                FirebaseAnalyticsUtil.addEntry(activity,"radio",getRadioSelecionada().getName(),isplaying?"pause ":"play");
                             else if (tracker != null) {
                                 tracker.send(new HitBuilders.EventBuilder()
                                         .setCategory("radio")
                                         .setAction(isplaying?"pause ":"play")
-                                        .setLabel(radioAdapter.getItem(selectedId).getName())
+                                        .setLabel(getRadioSelecionada().getName())
                                         .build());
                             }
                             // The state flips before the loader shows. The loader is stopped
@@ -2420,12 +2431,12 @@ public class NewsActivity extends UtilActivity {
             public void onClick(View view) {
                 try {
                     if(FirebaseAnalyticsUtil.useFirebaseAnalytics(activity))
-                        FirebaseAnalyticsUtil.addEntry(activity,"radio",radioAdapter.getItem(selectedId).getName(),isplaying?"pause ":"play");
+                        FirebaseAnalyticsUtil.addEntry(activity,"radio",getRadioSelecionada().getName(),isplaying?"pause ":"play");
                     else if (tracker != null) {
                         tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("radio")
                                 .setAction(isplaying?"pause ":"play")
-                                .setLabel(radioAdapter.getItem(selectedId).getName())
+                                .setLabel(getRadioSelecionada().getName())
                                 .build());
                     }
                     isplaying = !isplaying;
