@@ -234,6 +234,11 @@ public class NewsFragment extends Fragment {
             @Override
             public void onResponse(Response<Content> response, Retrofit retrofit) {
                 if (meuPedido != pedido || !isAdded()) return;
+                // An error status is a failed page, not an empty one.
+                if (!response.isSuccess()) {
+                    onFailure(new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 carregando = false;
                 List<News> recebidas = response.body() != null && response.body().getNews() != null
                         ? response.body().getNews() : new ArrayList<News>();
