@@ -1421,7 +1421,7 @@ public class NewsActivity extends UtilActivity {
                 .enqueue(new Callback<Content>() {
                     @Override
                     public void onResponse(Response<Content> response, Retrofit retrofit) {
-                        if (response != null) {
+                        if (response.body() != null) {
                             etPesquisa.setText("");
                             changeStateSearcher(false);
                             // Sorts the result list in place using the natural order of News
@@ -1430,7 +1430,7 @@ public class NewsActivity extends UtilActivity {
                             fragment.showSearchResults(response);
                             pLoader.unblockScreen();
                             fragment.onPause();
-                        }
+                        } else onFailure(new Throwable("HTTP " + response.code()));
                     }
 
                     @Override
