@@ -150,7 +150,8 @@ public class WebService {
             case "prediction":
                 return Map.of("news", json(sorted(matches).stream().limit(5).collect(Collectors.toList())));
             case "search":
-                return Map.of("news", json(sorted(matches)));
+                // In the data's order: the app sorts the results itself.
+                return Map.of("news", json(data.articles.stream().filter(matches).collect(Collectors.toList())));
             case "login":
                 for (Account u : data.users) {
                     if (u.username.equals(q.get("username")) && u.password.equals(q.get("password"))) {
