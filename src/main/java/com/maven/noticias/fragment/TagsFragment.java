@@ -61,7 +61,9 @@ public class TagsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The items arrive in refreshTagItems.
+        // The stored items show until the menu arrives in refreshTagItems; NewsActivity calls it
+        // only when the webservice answers, so offline they stay.
+        mostrar(armazenados());
         ((NewsActivity) getActivity()).refreshTagItems();
     }
 
@@ -85,9 +87,14 @@ public class TagsFragment extends Fragment {
      */
     public void refreshTagItems(List<DrawerItem> itens) {
         if (!isAdded()) return;
-        if (itens == null) {
-            itens = ((MavenFlipApp) getActivity().getApplicationContext()).getDatasourceWrite().getAllDrawerItems();
-        }
+        mostrar(itens != null ? itens : armazenados());
+    }
+
+    private List<DrawerItem> armazenados() {
+        return ((MavenFlipApp) getActivity().getApplicationContext()).getDatasourceWrite().getAllDrawerItems();
+    }
+
+    private void mostrar(List<DrawerItem> itens) {
         ArrayList<DrawerItem> tags = new ArrayList<>();
         if (!getResources().getBoolean(R.bool.hideHome)) {
             tags.add(new DrawerItem(NewsActivity.TAG_HOME, getString(R.string.home)));
