@@ -1,8 +1,12 @@
 package com.maven.noticias.fragment;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.util.Log;
 
+import br.com.maven.cfm.R;
+
+import com.maven.mavenflip.util.GPSUtil;
 import com.maven.noticias.NewsActivity;
 import com.maven.noticias.adapter.TagAdapterNews;
 import com.maven.noticias.model.DrawerItem;
@@ -11,8 +15,8 @@ import java.util.List;
 
 /**
  * The tag bar of newspaper mode. A tap selects the category through NewsActivity.selectPosition;
- * Minha Região first needs the location permission. The argument "openClick" 0 opens the first
- * tag when the items arrive.
+ * Minha Região first needs the location permission and, once asked, the stored GPS preference.
+ * The argument "openClick" 0 opens the first tag when the items arrive.
  */
 public class TagsFragmentNews extends TagsFragment {
     public int selectedId;
@@ -78,6 +82,16 @@ public class TagsFragmentNews extends TagsFragment {
             // A granted request opens the region in NewsActivity.onRequestPermissionsResult.
             if (!activity.checkGLpermissions()) {
                 activity.requestForSpecificPermission();
+                return;
+            }
+            // As in the drawer: once asked, a stored preference that is off refuses the region.
+            if (!GPSUtil.permissionHasNeverRequired(activity) && !GPSUtil.permissionGPSGet(activity)) {
+                new AlertDialog.Builder(activity)
+                        .setTitle(R.string.gps_permission)
+                        .setMessage(R.string.gps_manually_disabled)
+                        .setPositiveButton("Ok", null)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
                 return;
             }
             activity.selectPosition(item.getId());
