@@ -82,10 +82,6 @@ public class MavenFlipApp extends Application {
         return datasource;
     }
 
-    public NewsActivity getNewsActivity() {
-        return newsActivity;
-    }
-
     public void setNewsActivity(NewsActivity newsActivity) {
         this.newsActivity = newsActivity;
     }

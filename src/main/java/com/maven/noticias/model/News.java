@@ -9,9 +9,7 @@ import java.io.Serializable;
 public class News implements Serializable, Comparable<News> {
     private int id;
     private String title;
-    private String description;
     private String url;
-    private String image;
     private String date;
     private int tag;
     private String bloqueioPaywall;
@@ -25,16 +23,8 @@ public class News implements Serializable, Comparable<News> {
         return title;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public String getImage() {
-        return image;
     }
 
     public String getDate() {
