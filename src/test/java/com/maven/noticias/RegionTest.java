@@ -88,7 +88,7 @@ public class RegionTest {
     public void tagBarShowsTheMenuAndATapSwitchesTheFeed() {
         brasilia(true);
         NewsActivity a = launch();
-        assertEquals(TAGS, texts(tagBar(a)));
+        idleUntil(() -> texts(tagBar(a)).equals(TAGS));
         tag(a, "Esportes").performClick();
         idleUntil(() -> titles(a).size() == 4);
         assertEquals("Corrida dos médicos reúne dois mil atletas", titles(a).get(0));
