@@ -4,7 +4,6 @@ import static com.maven.noticias.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.*;
 
-import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,10 +48,9 @@ public class RadioTest {
         loader = a.findViewById(R.id.progress_radio);
     }
 
-    /** Whether the play button shows that drawable (the placeholders differ in colour). */
+    /** Whether the play button shows that drawable. */
     private boolean shows(int drawable) {
-        return ((GradientDrawable) ((ImageView) play).getDrawable()).getColor().getDefaultColor()
-                == ((GradientDrawable) a.getDrawable(drawable)).getColor().getDefaultColor();
+        return ((ImageView) play).getDrawable().getConstantState() == a.getDrawable(drawable).getConstantState();
     }
 
     private String name() {
