@@ -5,8 +5,7 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.maven.mavenflip.MavenFlipApp;
-import com.maven.mavenflip.view.activity.UtilActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +14,7 @@ import java.util.Map;
  * Shows the "url" extra. The "access-token" and "access-name" extras, when given, go as request
  * headers of the same names.
  */
-public class WebViewActivity extends UtilActivity {
+public class WebViewActivity extends AppCompatActivity {
     private WebView webView;
 
     @Override
@@ -38,15 +37,5 @@ public class WebViewActivity extends UtilActivity {
         if (nome != null) headers.put("access-name", nome);
         Log.d("WebViewActivity", "abrindo " + url);
         webView.loadUrl(url, headers);
-    }
-
-    @Override
-    public void tratarOpenPush() {
-        MavenFlipApp app = getApp();
-        if (webView != null && !app.openUrlFromPush.isEmpty()) {
-            String url = app.openUrlFromPush;
-            app.openUrlFromPush = "";
-            abrir(url);
-        }
     }
 }

@@ -33,7 +33,10 @@ public class TestSupport {
         WebService.start();
     }
 
-    /** Launches NewsActivity as Android would and waits until its feed has items. */
+    /**
+     * Launches NewsActivity as Android would and waits until its feed has items and the menu has
+     * reached the drawer and the tag bar.
+     */
     public static NewsActivity launch() {
         start();
         // The user has already been asked about GPS, so no timed Minha Região click (a real 5 s
@@ -41,7 +44,9 @@ public class TestSupport {
         RuntimeEnvironment.getApplication().getSharedPreferences("MavenFlipGPS", 0).edit().putBoolean("gps_chamado", true).commit();
         controller = Robolectric.buildActivity(NewsActivity.class).setup();
         NewsActivity a = controller.get();
-        idleUntil(() -> feed(a) != null && feed(a).getAdapter() != null && feed(a).getAdapter().getItemCount() > 0);
+        idleUntil(() -> feed(a) != null && feed(a).getAdapter() != null && feed(a).getAdapter().getItemCount() > 0
+                && a.getAdapter().getItemCount() > 3
+                && ((RecyclerView) ((ViewGroup) a.findViewById(R.id.tags)).getChildAt(0)).getAdapter().getItemCount() > 1);
         return a;
     }
 

@@ -4,12 +4,14 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import br.com.maven.cfm.R;
 
 /**
  * A edição digital: a página de R.string.urlEdicaoDigital num WebView.
  */
-public class NewsStandActivity extends UtilActivity {
+public class NewsStandActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,10 +21,5 @@ public class NewsStandActivity extends UtilActivity {
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
         webView.loadUrl(getString(R.string.urlEdicaoDigital));
-    }
-
-    /** Nada a abrir aqui: a NewsActivity, que continua registrada, abre a URL do push. */
-    @Override
-    public void tratarOpenPush() {
     }
 }
