@@ -803,6 +803,12 @@ public class NewsActivity extends UtilActivity {
 
         //Initializing NewsFragment
         fragment = NewsFragment.newInstance(!getResources().getBoolean(R.bool.hideHome));
+        // After a recreate the feed shows the restored entry, as a tap on it does.
+        if (savedInstanceState != null) {
+            DrawerItem restaurado = adapter.getItemById(selectedId);
+            if (restaurado != null && restaurado.getName().equalsIgnoreCase("minha região")) fragment.setMinhaRegiao();
+            else fragment.setTag(selectedId);
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.section, fragment, "news");
 
@@ -1943,6 +1949,7 @@ public class NewsActivity extends UtilActivity {
             DrawerItemAdapter aux = (DrawerItemAdapter) drawerItemsRecycler.getAdapter();
             if (aux.getItem(i).getName().equalsIgnoreCase(name)) {
                 int id = aux.getItem(i).getId();
+                selectedId = id;
                 fragmentTagsNews.getAdapter().setItemSelectedId(id);
                 fragmentTagsNews.selectedId = id;
                 fragmentTagsNews.getAdapter().notifyDataSetChanged();

@@ -61,9 +61,11 @@ public class NavigationTest {
         NewsActivity a = launch();
         idleUntil(() -> a.getAdapter().getItemCount() > 3);
         clickDrawer(a, "Economia");
-        List<String> before = drawerNames(a);
+        idleUntil(() -> titles(a).size() == 5);
+        List<String> economia = titles(a), before = drawerNames(a);
         NewsActivity b = controller.recreate().get();
-        idle();
+        // The feed shows the restored category, not Home.
+        idleUntil(() -> titles(b).equals(economia));
         assertNotSame(a, b);
         assertEquals(11, b.getSelectedId());
         assertEquals(11, b.getAdapter().getItemSelectedId());

@@ -92,6 +92,7 @@ public class RegionTest {
         tag(a, "Esportes").performClick();
         idleUntil(() -> titles(a).size() == 4);
         assertEquals("Corrida dos médicos reúne dois mil atletas", titles(a).get(0));
+        assertEquals(12, a.getSelectedId());
         assertTrue(marked(a, "Esportes"));
         assertFalse(marked(a, "Home"));
         tag(a, "Minha Região").performClick();
