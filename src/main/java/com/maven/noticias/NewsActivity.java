@@ -900,9 +900,9 @@ public class NewsActivity extends UtilActivity {
         if (olaUsuario != null) {
             MavenFlipApp.addTV(olaUsuario);
         }
-        // Every activity instance starts at multiplier 1. The stored "font_multiplier" is applied
-        // again only when the font popup's seek bar reports a change.
-        MavenFlipApp.setTextSizeMultiplier(1);
+        // Every activity instance starts at the stored "font_multiplier" (the seek bar's progress).
+        String fonteSalva = datasource.getConfig("font_multiplier");
+        MavenFlipApp.setTextSizeMultiplier(1 + (fonteSalva.equals("") ? 0 : Integer.parseInt(fonteSalva)) / 10f);
 
 
         //Abre a URL recebida por notificação push, se houver
@@ -1504,7 +1504,7 @@ public class NewsActivity extends UtilActivity {
                         .enqueue(new Callback<Object>() {
                             @Override
                             public void onResponse(Response<Object> response, Retrofit retrofit) {
-                                if (response != null) {
+                                if (response.body() != null) {
                                     String url;
 
                                     // The body is a Gson map whose toString reads like "{url=X}".
@@ -2241,6 +2241,7 @@ public class NewsActivity extends UtilActivity {
      * Resets the play state and icon after a failed start.
      */
     public void stoploaderfail() {
+        isLoading = false;
         populateRadio();
         isplaying = false;
         this.icon_play.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_dark));

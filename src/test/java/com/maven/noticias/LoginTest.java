@@ -133,6 +133,16 @@ public class LoginTest {
     }
 
     @Test
+    public void anUploadAnsweredWithAnErrorStatusChangesNothing() throws Exception {
+        NewsActivity a = launch();
+        WebService.data.failing = true;
+        pick(a, R.id.clickable);
+        long fim = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > fim);
+        assertNull(a.session.getUserDetails().getAvatar());
+    }
+
+    @Test
     public void pickedImageIsUploadedAndBecomesTheAvatar() throws Exception {
         NewsActivity a = launch();
         // Logged out, the server refuses the upload for its token.

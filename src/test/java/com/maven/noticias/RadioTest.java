@@ -124,6 +124,16 @@ public class RadioTest {
     }
 
     @Test
+    public void aRotationAfterAFailedStreamShowsPlayNotTheLoader() {
+        play.performClick();
+        players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        NewsActivity b = controller.recreate().get();
+        idle();
+        assertEquals(View.GONE, b.findViewById(R.id.progress_radio).getVisibility());
+        assertEquals(View.VISIBLE, b.findViewById(R.id.icon_play).getVisibility());
+    }
+
+    @Test
     public void playWithACategorySelectedDoesNotThrow() {
         clickDrawer(a, "Esportes");
         play.performClick();

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.maven.cfm.R;
 import com.maven.mavenflip.util.GPSUtil;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -101,12 +102,13 @@ public class RegionTest {
     }
 
     @Test
-    public void offlineTheTagBarAndDrawerShowTheStoredItems() {
+    public void offlineTheTagBarAndDrawerShowTheStoredItemsInTheMenusOrder() {
+        Collections.reverse(WebService.data.menu);
         launch();
         WebService.stop();
         NewsActivity b = Robolectric.buildActivity(NewsActivity.class).setup().get();
         idle();
-        assertEquals(TAGS, texts(tagBar(b)));
+        assertEquals(Arrays.asList("Home", "Minha Região", "Esportes", "Economia", "Política"), texts(tagBar(b)));
         assertEquals(12, b.getAdapter().getItemCount());
     }
 
@@ -162,6 +164,15 @@ public class RegionTest {
         assertEquals(refused, dialogText());
         assertEquals(NewsActivity.TAG_HOME, a.getSelectedId());
         assertTrue(titles(a).size() > 5);
+    }
+
+    @Test
+    public void theAnswerToTheStartPromptIsRecorded() {
+        brasilia(true);
+        NewsActivity a = launch();
+        a.onRequestPermissionsResult(9001, PERMS, new int[]{0, 0});
+        assertTrue(GPSUtil.permissionGPSGet(a));
+        assertFalse(GPSUtil.permissionHasNeverRequired(a));
     }
 
     @Test

@@ -131,6 +131,14 @@ public class SettingsTest {
         assertEquals(5, popupBar().getProgress());
     }
 
+    @Test
+    public void theStoredFontSizeAppliesAtStart() {
+        ((App) RuntimeEnvironment.getApplication()).getDatasourceWrite().setConfig("font_multiplier", "5");
+        a = launch();
+        TextView fonte = a.findViewById(R.id.it_fonte);
+        assertEquals(16 * a.getResources().getDisplayMetrics().scaledDensity * 1.5f, fonte.getTextSize(), 0.01);
+    }
+
     static SeekBar popupBar() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.seek_bar);
     }

@@ -30,7 +30,7 @@ public class Repository extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE labels (name TEXT, value TEXT)");
         db.execSQL("CREATE TABLE config (key TEXT PRIMARY KEY, value TEXT)");
         db.execSQL("CREATE TABLE read (id INTEGER PRIMARY KEY)");
-        db.execSQL("CREATE TABLE drawer_items (id INTEGER PRIMARY KEY, json TEXT)");
+        db.execSQL("CREATE TABLE drawer_items (id INTEGER UNIQUE, json TEXT)");
         db.execSQL("CREATE TABLE favorites (id INTEGER PRIMARY KEY, json TEXT)");
     }
 

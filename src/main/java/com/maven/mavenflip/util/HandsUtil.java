@@ -44,7 +44,8 @@ public class HandsUtil {
     }
 
     public static void onRequestPermissionResult(Activity activity, String[] permissions, int[] results) {
-        if (GPSUtil.ambasConcedidas(permissions, results)) {
+        // A resposta fica guardada como a do pedido de código 1.
+        if (GPSUtil.onRequestPermissionResult(activity, permissions, results)) {
             iniciar(activity);
         }
     }
