@@ -34,7 +34,6 @@ public class NavigationTest {
     @Test
     public void startsWithLabelsHomeFeedAndDrawerMenu() {
         NewsActivity a = launch();
-        idleUntil(() -> a.getAdapter().getItemCount() > 3);
         assertTrue(a.getApp().isSearchAvailable());
         assertEquals(View.VISIBLE, a.findViewById(R.id.pesquisar).getVisibility());
         assertEquals("CFM debate nova resolução sobre telemedicina", titles(a).get(0));
@@ -45,7 +44,6 @@ public class NavigationTest {
     @Test
     public void categoryShowsItsArticlesAndHomeComesBack() {
         NewsActivity a = launch();
-        idleUntil(() -> a.getAdapter().getItemCount() > 3);
         clickDrawer(a, "Esportes");
         idleUntil(() -> titles(a).size() == 4);
         assertEquals(Arrays.asList("Corrida dos médicos reúne dois mil atletas", "Futebol dos médicos vence torneio nacional",
@@ -59,7 +57,6 @@ public class NavigationTest {
     @Test
     public void recreateKeepsSelectionAndDrawerItems() {
         NewsActivity a = launch();
-        idleUntil(() -> a.getAdapter().getItemCount() > 3);
         clickDrawer(a, "Economia");
         idleUntil(() -> titles(a).size() == 5);
         List<String> economia = titles(a), before = drawerNames(a);
