@@ -115,8 +115,8 @@ import com.maven.noticias.util.ScalableTextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -982,7 +982,9 @@ public class NewsActivity extends UtilActivity {
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // The Timer runs on its own thread, so the click is posted to the UI thread.
+                    // The Timer runs on its own thread, which ends after this one task.
+                    t.cancel();
+                    // The click is posted to the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1479,9 +1481,9 @@ public class NewsActivity extends UtilActivity {
                     .into(userPic);
 
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
-            } catch (FileNotFoundException e) {
+            try (InputStream entrada = getContentResolver().openInputStream(data.getData())) {
+                bitmap = BitmapFactory.decodeStream(entrada);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -2064,7 +2066,7 @@ public class NewsActivity extends UtilActivity {
             fragment.removeSearchResults();
             fragment.cleanAdapter();
         }
-        if (fragmentTags != null) {
+        if (fragmentTags != null || fragmentTagsNews != null) {
 
             // Id 1 is the floor set by setItemsToAdapter and stands for home in the tag adapters,
             // so it is sent as 0.
@@ -2589,10 +2591,11 @@ public class NewsActivity extends UtilActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 9001 goes to HandsUtil. Every other code, including 1 from
         // requestForSpecificPermission, goes to GPSUtil. A grant opens Minha Região through the
-        // newspaper tags, so fragmentTagsNews must exist. A denial falls through to super.
+        // newspaper tags, which exist only in newspaper mode; elsewhere, as in the drawer, a grant
+        // only records the answer and, like a denial, falls through to super.
         if (requestCode != 9001) {
             boolean succeed = GPSUtil.onRequestPermissionResult(this, permissions, grantResults);
-            if (succeed) {
+            if (succeed && fragmentTagsNews != null) {
                 DrawerItem itemMinhaRegiao = fragmentTagsNews.getItemMinhaRegiao();
                 openMinhaRegiao(itemMinhaRegiao);
                 fragmentTagsNews.getAdapter().setItemSelectedId(itemMinhaRegiao.getId());

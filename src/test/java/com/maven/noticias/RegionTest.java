@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stub.WebService;
 
@@ -173,6 +174,27 @@ public class RegionTest {
         a.onRequestPermissionsResult(9001, PERMS, new int[]{0, 0});
         assertTrue(GPSUtil.permissionGPSGet(a));
         assertFalse(GPSUtil.permissionHasNeverRequired(a));
+    }
+
+    /** A build with isNewspaper false: no newspaper tag bar. */
+    public static class SemJornal extends App {
+        @Override
+        public boolean isNewspaper() {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(application = SemJornal.class)
+    public void outsideNewspaperModeAGrantIsRecordedWithoutOpeningTheRegion() {
+        brasilia(false);
+        start();
+        NewsActivity a = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        idleUntil(() -> a.getAdapter().getItemCount() > 3);
+        shadowOf(app).grantPermissions(PERMS);
+        a.onRequestPermissionsResult(1, PERMS, new int[]{0, 0});
+        assertTrue(GPSUtil.permissionGPSGet(a));
+        assertEquals(NewsActivity.TAG_HOME, a.getSelectedId());
     }
 
     @Test
