@@ -188,7 +188,6 @@ public class RegionTest {
     @Config(application = SemJornal.class)
     public void outsideNewspaperModeAGrantIsRecordedWithoutOpeningTheRegion() {
         brasilia(false);
-        start();
         NewsActivity a = Robolectric.buildActivity(NewsActivity.class).setup().get();
         idleUntil(() -> a.getAdapter().getItemCount() > 3);
         shadowOf(app).grantPermissions(PERMS);
