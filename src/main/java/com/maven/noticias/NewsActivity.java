@@ -377,18 +377,18 @@ public class NewsActivity extends UtilActivity {
         // Paired with unregisterListener in onDestroy.
         PushGCMUtil.registerListener(this);
 
-        logo = (ImageView) findViewById(R.id.img_logo);
+        logo = findViewById(R.id.img_logo);
         space = findViewById(R.id.space);
         space2 = findViewById(R.id.space2);
-        pesquisar = (ImageView) findViewById(R.id.pesquisar);
-        pesquisador = (FrameLayout) findViewById(R.id.pesquisador);
-        etPesquisa = (ScalableEditText) findViewById(R.id.etPesquisa);
-        newsNotification = (ScalableTextView) findViewById(R.id.news_notification);
+        pesquisar = findViewById(R.id.pesquisar);
+        pesquisador = findViewById(R.id.pesquisador);
+        etPesquisa = findViewById(R.id.etPesquisa);
+        newsNotification = findViewById(R.id.news_notification);
         newsNotification.setOnClickListener(view -> {
             hideNewsNotification();
             fragment.addRecentNews();
         });
-        configLayout = (LinearLayout) findViewById(R.id.config_layout);
+        configLayout = findViewById(R.id.config_layout);
         configOpen = findViewById(R.id.config_open);
         // Made visible first and then faded in, since an alpha change on a GONE view is not seen.
         configOpen.setOnClickListener(view -> {
@@ -432,8 +432,8 @@ public class NewsActivity extends UtilActivity {
                         }
                     });
         });
-        ocultarContainer = (FrameLayout) findViewById(R.id.ocultar_container);
-        ocultar_switch = (SwitchCompat) findViewById(R.id.ocultar_switch);
+        ocultarContainer = findViewById(R.id.ocultar_container);
+        ocultar_switch = findViewById(R.id.ocultar_switch);
         // Stored as "1" or "0"; getConfig must return a non-null value here.
         ocultar_switch.setChecked(datasource.getConfig("ocultar_lidas").equals("1"));
         Activity activity = this;
@@ -456,7 +456,7 @@ public class NewsActivity extends UtilActivity {
         ocultarContainer.setOnClickListener(view -> {
             ocultar_switch.setChecked(!ocultar_switch.isChecked());
         });
-        limparContainer = (FrameLayout) findViewById(R.id.limpar_container);
+        limparContainer = findViewById(R.id.limpar_container);
         limparContainer.setOnClickListener(view -> {
             if(FirebaseAnalyticsUtil.useFirebaseAnalytics(activity))
                 FirebaseAnalyticsUtil.addEntry(activity,"menu config","segue para alert sim ou não","limpar matérias lidas");
@@ -507,7 +507,7 @@ public class NewsActivity extends UtilActivity {
             AlertDialog al = ad.create();
             al.show();
         });
-        avaliarContainer = (FrameLayout) findViewById(R.id.avaliar_container);
+        avaliarContainer = findViewById(R.id.avaliar_container);
         avaliarContainer.setOnClickListener(view -> {
             if(FirebaseAnalyticsUtil.useFirebaseAnalytics(activity))
                 FirebaseAnalyticsUtil.addEntry(activity,"menu config","","avaliar aplicativo");
@@ -520,7 +520,7 @@ public class NewsActivity extends UtilActivity {
             EasyRatingDialog easyRatingDialog = new EasyRatingDialog(this);
             easyRatingDialog.rateNow();
         });
-        atualizarContainer = (FrameLayout) findViewById(R.id.atualizar_container);
+        atualizarContainer = findViewById(R.id.atualizar_container);
         atualizarContainer.setOnClickListener(view -> {
             if(FirebaseAnalyticsUtil.useFirebaseAnalytics(activity))
                 FirebaseAnalyticsUtil.addEntry(activity,"menu config","","atualizar");
@@ -534,7 +534,7 @@ public class NewsActivity extends UtilActivity {
             fragment.onRefresh();
             drawerLayout.closeDrawer(Gravity.LEFT);
         });
-        limparCacheContainer = (FrameLayout) findViewById(R.id.limpar_cache_container);
+        limparCacheContainer = findViewById(R.id.limpar_cache_container);
         limparCacheContainer.setOnClickListener(view -> {
             if(FirebaseAnalyticsUtil.useFirebaseAnalytics(activity))
                 FirebaseAnalyticsUtil.addEntry(activity,"menu config","segue para alert sim ou não","limpar cache");
@@ -584,7 +584,7 @@ public class NewsActivity extends UtilActivity {
             al.show();
         });
 
-        politicasContainer = (FrameLayout) findViewById(R.id.politicas_container);
+        politicasContainer = findViewById(R.id.politicas_container);
         privacyPolicyUrl = getResources().getString(R.string.privacy_policy_url);
         // An empty resource hides the entry.
         if (privacyPolicyUrl.isEmpty()) {
@@ -604,7 +604,7 @@ public class NewsActivity extends UtilActivity {
                 startActivity(intent);
             }
         });
-        FrameLayout talkus_container = (FrameLayout) findViewById(R.id.talkus_container);
+        FrameLayout talkus_container = findViewById(R.id.talkus_container);
         String urlTalkUs = getResources().getString(R.string.urlFaleConosco);
         if (urlTalkUs.isEmpty()) {
             talkus_container.setVisibility(View.GONE);
@@ -622,7 +622,7 @@ public class NewsActivity extends UtilActivity {
             }
         });
 
-        fonteContainer = (FrameLayout) findViewById(R.id.fonte_container);
+        fonteContainer = findViewById(R.id.fonte_container);
         fonteContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -639,15 +639,15 @@ public class NewsActivity extends UtilActivity {
                 openFontSizePopup(fonteContainer);
             }
         });
-        logContainer = (FrameLayout) findViewById(R.id.log_container);
+        logContainer = findViewById(R.id.log_container);
 
-        predictionRecycler = (RecyclerView) findViewById(R.id.recycler_prediction);
+        predictionRecycler = findViewById(R.id.recycler_prediction);
         predictionRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Starts with an empty adapter so getAdapter() in changeStateSearcher is never null.
         predictionRecycler.setAdapter(new PredictionAdapter(this, new ArrayList<News>()));
         dim = findViewById(R.id.predict_dim);
 
-        ImageView speeker = (ImageView) findViewById(R.id.voice_search);
+        ImageView speeker = findViewById(R.id.voice_search);
         speeker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -749,7 +749,7 @@ public class NewsActivity extends UtilActivity {
         if (savedInstanceState != null) {
             selectedId = savedInstanceState.getInt("selectedId");
         }
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerItems = new ArrayList<>();
 
         //Creating adapter for tags
@@ -787,9 +787,9 @@ public class NewsActivity extends UtilActivity {
             setItemsToAdapter(items);
         }
 
-        userPic = (ImageView) findViewById(R.id.user_pic);
-        mask = (MaskableFrameLayout) findViewById(R.id.mask);
-        clickable = (ImageView) findViewById(R.id.clickable);
+        userPic = findViewById(R.id.user_pic);
+        mask = findViewById(R.id.mask);
+        clickable = findViewById(R.id.clickable);
         View.OnClickListener escolherImagem = view -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), INTENT_SELECT_IMAGE);
         userPic.setOnClickListener(escolherImagem);
         clickable.setOnClickListener(escolherImagem);
@@ -798,7 +798,7 @@ public class NewsActivity extends UtilActivity {
                 .load(user.getAvatar());
 
 
-        olaUsuario = (ScalableTextView) findViewById(R.id.ola_usuario);
+        olaUsuario = findViewById(R.id.ola_usuario);
 
 
         //Initializing NewsFragment
@@ -814,7 +814,7 @@ public class NewsActivity extends UtilActivity {
 
         //Initializing tags fragment if is large screen or newspaper
         if (getResources().getBoolean(R.bool.isLarge) || getApp().isNewspaper()) {
-            tags = (FrameLayout) findViewById(R.id.tags);
+            tags = findViewById(R.id.tags);
 
             if (getApp().isNewspaper()) {
                 fragmentTagsNews = TagsFragmentNews.newInstance();
@@ -833,18 +833,18 @@ public class NewsActivity extends UtilActivity {
         // One commit adds the news fragment and the tag pane together.
         ft.commit();
 
-        ScalableTextView configuracoes = (ScalableTextView) findViewById(R.id.configuracoes);
-        ScalableTextView atualizar = (ScalableTextView) findViewById(R.id.it_atualizar);
-        ScalableTextView avaliar = (ScalableTextView) findViewById(R.id.it_avaliar);
-        ScalableTextView ocultar = (ScalableTextView) findViewById(R.id.it_ocultar);
-        ScalableTextView limpar = (ScalableTextView) findViewById(R.id.it_limpar);
-        ScalableTextView fonte = (ScalableTextView) findViewById(R.id.it_fonte);
-        ScalableTextView ccache = (ScalableTextView) findViewById(R.id.it_ccache);
-        ScalableTextView cachesize = (ScalableTextView) findViewById(R.id.cachesize);
-        ScalableTextView qs_policy = (ScalableTextView) findViewById(R.id.it_policy);
-        ScalableTextView qs_geoloc = (ScalableTextView) findViewById(R.id.it_geolocalizacao);
-        ScalableTextView qs_talkus = (ScalableTextView) findViewById(R.id.it_talkus);
-        itLogout = (ScalableTextView) findViewById(R.id.it_logout);
+        ScalableTextView configuracoes = findViewById(R.id.configuracoes);
+        ScalableTextView atualizar = findViewById(R.id.it_atualizar);
+        ScalableTextView avaliar = findViewById(R.id.it_avaliar);
+        ScalableTextView ocultar = findViewById(R.id.it_ocultar);
+        ScalableTextView limpar = findViewById(R.id.it_limpar);
+        ScalableTextView fonte = findViewById(R.id.it_fonte);
+        ScalableTextView ccache = findViewById(R.id.it_ccache);
+        ScalableTextView cachesize = findViewById(R.id.cachesize);
+        ScalableTextView qs_policy = findViewById(R.id.it_policy);
+        ScalableTextView qs_geoloc = findViewById(R.id.it_geolocalizacao);
+        ScalableTextView qs_talkus = findViewById(R.id.it_talkus);
+        itLogout = findViewById(R.id.it_logout);
 
 
         // Text views registered with MavenFlipApp follow the font multiplier. Views missing from a
@@ -912,18 +912,18 @@ public class NewsActivity extends UtilActivity {
         setLogAction();
 
         if (getApp().hasRadio()) {
-            recyclerRadio = (RecyclerView) findViewById(R.id.radio_recycler);
+            recyclerRadio = findViewById(R.id.radio_recycler);
             recyclerRadio.setLayoutManager(new GridLayoutManager(this, 1));
             // Divider thickness in dp, converted in SeparatorDecoration.
             final float dividerHeight = 1.5f; // height of the divider in dp
             SeparatorDecoration decoration = new SeparatorDecoration(this, getResources().getColor(R.color.drawer_selected_color), dividerHeight);
             recyclerRadio.addItemDecoration(decoration);
-            radio_layout = (ExpandableLayout) findViewById(R.id.radio_layout);
-            radiotoggle = (LinearLayout) findViewById(R.id.radiotoggle);
-            arrow_toggle = (ImageView) findViewById(R.id.arrow_toggle);
-            icon_play = (ImageView) findViewById(R.id.icon_play);
-            progress_radio = (ProgressBar) findViewById(R.id.progress_radio);
-            tv_radio = (TextView) findViewById(R.id.tv_radio);
+            radio_layout = findViewById(R.id.radio_layout);
+            radiotoggle = findViewById(R.id.radiotoggle);
+            arrow_toggle = findViewById(R.id.arrow_toggle);
+            icon_play = findViewById(R.id.icon_play);
+            progress_radio = findViewById(R.id.progress_radio);
+            tv_radio = findViewById(R.id.tv_radio);
             arrow_toggle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -952,7 +952,7 @@ public class NewsActivity extends UtilActivity {
                 radiotoggle.setVisibility(View.VISIBLE);
             }
         } else {
-            radiotoggle = (LinearLayout) findViewById(R.id.radiotoggle);
+            radiotoggle = findViewById(R.id.radiotoggle);
             radiotoggle.setVisibility(View.GONE);
         }
 
@@ -1156,19 +1156,19 @@ public class NewsActivity extends UtilActivity {
         long size = 0;
         size += getDirSize(this.getCacheDir());
         size += getDirSize(this.getExternalCacheDir());
-        TextView txt = ((TextView) this.findViewById(R.id.cachesize));
+        TextView txt = this.findViewById(R.id.cachesize);
         txt.setText(readableFileSize(size));
 
         // The GPS switch is refreshed only while its container is visible; refreshTagItems makes
         // it visible.
-        if (((ViewGroup) findViewById(R.id.geolocalizacao_container)).getVisibility() == View.VISIBLE)
+        if (findViewById(R.id.geolocalizacao_container).getVisibility() == View.VISIBLE)
             initializeSwitchGPS(this);
     }
 
 
     private void initializeSwitchGPS(final Activity activity) {
 
-        SwitchCompat switchCompat = (SwitchCompat) findViewById(R.id.geo_switch);
+        SwitchCompat switchCompat = findViewById(R.id.geo_switch);
         // Detaches the listener before setChecked so the programmatic update does not store a
         // preference or start the permission flow. It is reattached below.
         switchCompat.setOnCheckedChangeListener(null);
@@ -1714,7 +1714,7 @@ public class NewsActivity extends UtilActivity {
      * closed, and this call creates neither drawerToggle nor drawerItemsRecycler.
      */
     public void setToolbar(int backIconId, boolean showTitle, boolean hideDrawerToggle) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(showTitle);
         Drawable drawable = getResources().getDrawable(backIconId);
@@ -1741,7 +1741,7 @@ public class NewsActivity extends UtilActivity {
 
             drawerLayout.setDrawerListener(drawerToggle);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            drawerItemsRecycler = (RecyclerView) drawerLayout.findViewById(R.id.news_drawer);
+            drawerItemsRecycler = drawerLayout.findViewById(R.id.news_drawer);
             drawerItemsRecycler.setAdapter(adapter);
 
             drawerItemsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -2007,7 +2007,7 @@ public class NewsActivity extends UtilActivity {
 
     public void openFontSizePopup(final View anchorView) {
         View popup = getLayoutInflater().inflate(R.layout.popup_font, null);
-        SeekBarCompat seekBar = (SeekBarCompat) popup.findViewById(R.id.seek_bar);
+        SeekBarCompat seekBar = popup.findViewById(R.id.seek_bar);
         // An empty stored value is treated as progress 0.
         final int multiplier = Integer.parseInt(!this.datasource.getConfig("font_multiplier").equals("") ? this.datasource.getConfig("font_multiplier") : "0");
         seekBar.setProgress(multiplier);
@@ -2156,7 +2156,7 @@ public class NewsActivity extends UtilActivity {
                             // is logged.
                             DrawerItem minhaRegiao = fragmentTagsNews.getItemMinhaRegiao();
                             if (minhaRegiao != null) {
-                                ViewGroup list = (ViewGroup) findViewById(R.id.geolocalizacao_container);
+                                ViewGroup list = findViewById(R.id.geolocalizacao_container);
                                 // The geolocation setting is shown only when the menu has Minha
                                 // Região, and its automatic selection is then scheduled.
                                 list.setVisibility(View.VISIBLE);

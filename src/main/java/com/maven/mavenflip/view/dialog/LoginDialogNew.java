@@ -51,10 +51,10 @@ public class LoginDialogNew extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayout(), container, false);
-        final EditText usuario = (EditText) view.findViewById(R.id.login_user);
-        final EditText senha = (EditText) view.findViewById(R.id.login_password);
-        mensagem = (TextView) view.findViewById(R.id.login_message);
-        botao = (Button) view.findViewById(R.id.login_button);
+        final EditText usuario = view.findViewById(R.id.login_user);
+        final EditText senha = view.findViewById(R.id.login_password);
+        mensagem = view.findViewById(R.id.login_message);
+        botao = view.findViewById(R.id.login_button);
         if (getArguments() != null) {
             mensagem.setText(getArguments().getString("mensagem", ""));
         }
