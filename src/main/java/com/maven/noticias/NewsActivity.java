@@ -1041,9 +1041,9 @@ public class NewsActivity extends UtilActivity {
             logContainer.setOnClickListener(view -> {
                 // Login state is read again at click time, since it may have changed after
                 // binding.
-                LoginUser loginUser1 = App.getLoginUser();
-                boolean loggedIn1 = (loginUser1 != null && loginUser1.getLogged()) || (user.getEmail() != null);
-                if (loggedIn1) {
+                LoginUser currentLoginUser = App.getLoginUser();
+                boolean currentlyLoggedIn = (currentLoginUser != null && currentLoginUser.getLogged()) || (user.getEmail() != null);
+                if (currentlyLoggedIn) {
                     session.logoutUser(this);
                     ((MavenFlipApp) getApplicationContext()).clearLoginUser();
                     ((MavenFlipApp) getApplicationContext()).isLogin = false;
@@ -1199,7 +1199,7 @@ public class NewsActivity extends UtilActivity {
                     if (dw != null && dw.getName().equalsIgnoreCase("minha região")) {
                         DrawerItemAdapter adapter = ((DrawerItemAdapter) drawerItemsRecycler.getAdapter());
                         for (int i = 0; i < adapter.getItemCount(); i++) {
-                            if (adapter.getItem(i).getId() == 0) {
+                            if (adapter.getItem(i).getId() == TAG_HOME) {
                                 View view = drawerItemsRecycler.findViewHolderForAdapterPosition(i).itemView;
                                 view.performClick();
                                 break;
@@ -1545,13 +1545,13 @@ public class NewsActivity extends UtilActivity {
     private void setItemsToAdapter(List<DrawerItem> items) {
         drawerItems = new ArrayList<>();
         if (!TextUtils.isEmpty(getString(R.string.favoritos))) {
-            drawerItems.add(new DrawerItem(-2, getString(R.string.favoritos)));
+            drawerItems.add(new DrawerItem(TAG_FAV, getString(R.string.favoritos)));
         }
         if (isv3()) {
-            drawerItems.add(new DrawerItem(-1, getString(R.string.edicao_digital)));
+            drawerItems.add(new DrawerItem(TAG_EDICAO, getString(R.string.edicao_digital)));
         }
         if (!getResources().getBoolean(R.bool.hideHome)) {
-            drawerItems.add(new DrawerItem(0, getString(R.string.home)));
+            drawerItems.add(new DrawerItem(TAG_HOME, getString(R.string.home)));
         }
         // This local list shadows the field. The field keeps the fixed entries built above, and
         // this list gets only server items whose getAppVertical() is exactly "S".
@@ -1991,16 +1991,16 @@ public class NewsActivity extends UtilActivity {
      */
     public String getGA() {
         String idTracker = getString(R.string.GA);
-        String charSequence2 = "";
+        String idTrackerLabel = "";
         List<Labels> labels = datasource.getAllLabels();
         for (Labels lb : labels) {
             if (lb.getName().equalsIgnoreCase("GoogleAnalyticsApp")) {
-                charSequence2 = lb.getValue();
+                idTrackerLabel = lb.getValue();
             }
         }
-        if (!charSequence2.equalsIgnoreCase(""))
-            return charSequence2;
-        else if (charSequence2.equalsIgnoreCase("") && !idTracker.equalsIgnoreCase(""))
+        if (!idTrackerLabel.equalsIgnoreCase(""))
+            return idTrackerLabel;
+        else if (idTrackerLabel.equalsIgnoreCase("") && !idTracker.equalsIgnoreCase(""))
             return idTracker;
         else return "fail";
     }
@@ -2059,7 +2059,7 @@ public class NewsActivity extends UtilActivity {
             setSelectedById(TAG_EDICAO);
             Intent intent = new Intent(this, NewsStandActivity.class);
             startActivity(intent);
-            id = 0;
+            id = TAG_HOME;
         }
         adapter.setItemSelectedId(id);
         if (fragment.hasSearchResults()) {
@@ -2070,7 +2070,7 @@ public class NewsActivity extends UtilActivity {
 
             // Id 1 is the floor set by setItemsToAdapter and stands for home in the tag adapters,
             // so it is sent as 0.
-            id = id != 1 ? id : 0;
+            id = id != 1 ? id : TAG_HOME;
             if (!getApp().isNewspaper()) {
                 getTagAdapter().setItemSelectedId(id);
                 getTagAdapter().notifyDataSetChanged();
@@ -2580,11 +2580,11 @@ public class NewsActivity extends UtilActivity {
     }
 
     public boolean checkGLpermissions() {
-        int permissionState1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionState2 = ContextCompat.checkSelfPermission(this, Manifest.permission.
+        int finePermissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarsePermissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.
                 ACCESS_COARSE_LOCATION);
-        return permissionState2 == PackageManager.PERMISSION_GRANTED &&
-                permissionState1 == PackageManager.PERMISSION_GRANTED;
+        return coarsePermissionState == PackageManager.PERMISSION_GRANTED &&
+                finePermissionState == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -2593,7 +2593,7 @@ public class NewsActivity extends UtilActivity {
         // requestForSpecificPermission, goes to GPSUtil. A grant opens Minha Região through the
         // newspaper tags, which exist only in newspaper mode; elsewhere, as in the drawer, a grant
         // only records the answer and, like a denial, falls through to super.
-        if (requestCode != 9001) {
+        if (requestCode != HandsUtil.REQUEST_CODE) {
             boolean succeed = GPSUtil.onRequestPermissionResult(this, permissions, grantResults);
             if (succeed && fragmentTagsNews != null) {
                 DrawerItem itemMinhaRegiao = fragmentTagsNews.getItemMinhaRegiao();
@@ -2698,11 +2698,10 @@ private void openWhatsApp(String whatsappnumber) {
         }
         transactionFragment.addToBackStack("news");
         transactionFragment.commit();
-        String url = pageUrl;
         drawerLayout.removeDrawerListener(drawerToggle);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         Intent intent = new Intent(NewsActivity.this, WebViewActivity.class);
-        intent.putExtra("url", url);
+        intent.putExtra("url", pageUrl);
         if (user != null) {
             intent.putExtra("access-token", user.getToken());
             intent.putExtra("access-name", user.getName());
@@ -2720,9 +2719,8 @@ private void openWhatsApp(String whatsappnumber) {
         public SeparatorDecoration(Context context, int color, float width) {
             mPaint = new Paint();
             mPaint.setColor(color);
-            float width2 = width;
             // The width is in dp, so 1.5 dp at density 2 gives a 3 px stroke.
-            mPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width2, context.getResources().getDisplayMetrics()));
+            mPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, context.getResources().getDisplayMetrics()));
         }
 
         @Override

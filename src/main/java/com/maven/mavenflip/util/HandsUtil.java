@@ -15,7 +15,7 @@ import io.nlopez.smartlocation.OnLocationUpdatedListener;
  * Atualizações de localização: guardam a última posição no MavenFlipApp.
  */
 public class HandsUtil {
-    private static final int REQUEST_CODE = 9001;
+    public static final int REQUEST_CODE = 9001;
 
     public static void startGPSService(Activity activity) {
         if (!GPSUtil.hasGPSPermission(activity)) {
